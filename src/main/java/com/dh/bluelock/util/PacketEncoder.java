@@ -24,10 +24,10 @@ public final class PacketEncoder {
 		for (int i = 0; i < buf.length / 2; i++) {
 			byte src0 = buf[i * 2];
 			byte src1 = buf[i * 2 + 1];
-			byte _b0 = (byte) (Byte.decode("" + new String(new byte[] { src0 }))
+			byte _b0 = (byte) (Byte.valueOf("" + new String(new byte[] { src0 }), 16)
 					.byteValue() << 4);
-			byte _b1 = (byte) (Byte.decode(""
-					+ new String(new byte[] { src1 })).byteValue());
+			byte _b1 = (byte) (Byte.valueOf(""
+					+ new String(new byte[] { src1 }), 16).byteValue());
 			_b0 = (byte) (_b0 ^ _b1);
 			test[i] = _b0;
 		}
@@ -490,7 +490,7 @@ public final class PacketEncoder {
 
 		String code = "" + result;
 		while (code.length() < 6) {
-			code = "" + code;
+			code = "0" + code;
 		}
 
 		code = code.length() > 6 ? "" : code;
@@ -777,11 +777,11 @@ public final class PacketEncoder {
 
 		String ret = "" + Integer.parseInt(HashUtil.hash(frame), 16) % 10000;
 		while (ret.length() < 4) {
-			ret = "" + ret;
+			ret = "0" + ret;
 		}
 
 		String s = "" + t;
-		s = 1 == s.length() ? "" + t : s;
+		s = 1 == s.length() ? "0" + t : s;
 
 		// 6 位预码组成 ret+t
 		char[] chars = (ret + s).toCharArray();
@@ -835,7 +835,7 @@ public final class PacketEncoder {
 		String code = "" + result;
 
 		while (code.length() < 6) {
-			code = "" + code;
+			code = "0" + code;
 		}
 
 		code = code.length() > 6 ? "" : code;
@@ -878,7 +878,7 @@ public final class PacketEncoder {
 		logDebug("" + out);
 		String p = "" + out;
 		while (p.length() < 8) {
-			p = "" + p;
+			p = "0" + p;
 		}
 
 		p = p.length() > 8 ? "" : p;
@@ -919,7 +919,7 @@ public final class PacketEncoder {
 				| ((hexToBytes(key)[0] & 0xf) << 12 | hourPart << 16 | minuteDurationPart << 8)
 				| hourMinutePart);
 		while (code.length() < 6) {
-			code = "" + code;
+			code = "0" + code;
 		}
 
 		code = code.length() > 6 ? "" : code;
