@@ -19,19 +19,19 @@ public final class PacketEncoder {
 			DateTimePattern, Locale.CHINA);
 
 	public static byte[] hexToBytes(String hex) {
-		byte[] test = new byte[hex.length() / 2];
+		byte[] bytes = new byte[hex.length() / 2];
 		byte[] buf = hex.getBytes();
 		for (int i = 0; i < buf.length / 2; i++) {
 			byte src0 = buf[i * 2];
 			byte src1 = buf[i * 2 + 1];
-			byte _b0 = (byte) (Byte.valueOf("" + new String(new byte[] { src0 }), 16)
+			byte high = (byte) (Byte.valueOf("" + new String(new byte[] { src0 }), 16)
 					.byteValue() << 4);
-			byte _b1 = (byte) (Byte.valueOf(""
+			byte low = (byte) (Byte.valueOf(""
 					+ new String(new byte[] { src1 }), 16).byteValue());
-			_b0 = (byte) (_b0 ^ _b1);
-			test[i] = _b0;
+			high = (byte) (high ^ low);
+			bytes[i] = high;
 		}
-		return test;
+		return bytes;
 	}
 
 	public static String extractHeaderPrefix(String record) {
@@ -469,16 +469,16 @@ public final class PacketEncoder {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 
-		int startHalfHour = hour * 60 + minute;
-		int start = startHalfHour / 30; // 起始时间半时隙（最多保留6位）
+		int minuteOfDay = hour * 60 + minute;
+		int start = minuteOfDay / 30; // 起始时间半时隙（最多保留6位）
 		start &= 0x3f; // 6位
 
 		calendar.setTime(endTime);
 		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
 
-		startHalfHour = hour * 60 + minute;
-		int end = startHalfHour / 30;// 结束时间半时隙（最多保留6位）
+		minuteOfDay = hour * 60 + minute;
+		int end = minuteOfDay / 30;// 结束时间半时隙（最多保留6位）
 		end &= 0x3f; // 6位
 
 		int result = 0;
@@ -563,11 +563,11 @@ public final class PacketEncoder {
 	}
 
 	public static String buildFrame(String workingKey, String lockId,
-			int muniteNum, int halfHourNum) {
+			int minuteNum, int halfHourNum) {
 
 		String frame = "" + workingKey;
 		frame += lockId;
-		frame += fill(muniteNum, 2);
+		frame += fill(minuteNum, 2);
 		frame += fill(halfHourNum, 4);
 
 		String lengthSection = fill(frame.length() / 2 + 1, 2);
@@ -594,12 +594,12 @@ public final class PacketEncoder {
 	}
 
 	public static String buildFrame(String workingKey, String lockId, int randomNum,
-			int minute_1, int second, int code) {
+			int minute, int second, int code) {
 		String frame = "" + getDeviceKey(workingKey, lockId);
 		frame += lockId;
 
 		frame += fill(randomNum, 4);
-		frame += fill(minute_1, 4);
+		frame += fill(minute, 4);
 		frame += fill(second, 2);
 		frame += fill(code, 4);
 
@@ -613,12 +613,12 @@ public final class PacketEncoder {
 	}
 
 	public static String buildFrame(String workingKey, String lockId, int randomNum,
-			int minute_1, int second, int code2, int code) {
+			int minute, int second, int code2, int code) {
 		String frame = "" + getDeviceKey(workingKey, lockId);
 		frame += lockId;
 
 		frame += fill(randomNum, 4);
-		frame += fill(minute_1, 4);
+		frame += fill(minute, 4);
 		frame += fill(second, 2);
 		frame += fill(code2, 4);
 		frame += fill(code, 2);
@@ -762,9 +762,9 @@ public final class PacketEncoder {
 		int y = calendar.get(Calendar.MONTH) + 1;
 		int r = calendar.get(Calendar.DATE);
 		int h = calendar.get(Calendar.HOUR_OF_DAY);
-		int p_1 = calendar.get(Calendar.MINUTE);
+		int minute = calendar.get(Calendar.MINUTE);
 
-		int m = (p_1 + h * 60 + time);
+		int m = (minute + h * 60 + time);
 		int t = (int) (((m > 1440 ? 1440 : m) + 7.5) / 15.0);
 
 		String frame = "";
