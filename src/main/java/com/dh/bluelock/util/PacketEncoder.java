@@ -142,7 +142,6 @@ public final class PacketEncoder {
 
 	public static List parseRecordB(List result, String content) {
 		String core = stripSpaces(content);
-		core.substring(12, 20);
 		result.add(core.substring(12, 20));
 		result.add(core.substring(20, 22));
 		return result;
@@ -534,8 +533,7 @@ public final class PacketEncoder {
 			checksum ^= bytes[i];
 		}
 
-		String expect = fill(checksum, 2);
-		return expect;
+		return fill(checksum, 2);
 	}
 
 	public static String buildFrame(String workingKey, String lockId) {
@@ -699,10 +697,9 @@ public final class PacketEncoder {
 	public static String buildFrame(String workingKey, String lockId, int size,
 			List subPayload, List dates) {
 		int itemSize = subPayload.size();
-		int frameCount = itemSize;
 
 		String frame = "";
-		for (int index = 0; index < frameCount; index++) {
+		for (int index = 0; index < itemSize; index++) {
 			Date date = (Date) dates.get(index);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
@@ -849,12 +846,12 @@ public final class PacketEncoder {
 		int y = calendar.get(Calendar.YEAR) - 2016;
 		int m = calendar.get(Calendar.MONTH) + 1;
 		int d = calendar.get(Calendar.DAY_OF_MONTH);
-		int flagBit = flag == false ? 0 : 1;
+		int flagBit = flag ? 1 : 0;
 
 		Calendar c1 = Calendar.getInstance();
 		int m1 = c1.get(Calendar.MONTH) + 1;
 		String scode = fill(m1, 2)
-				+ str.substring(2, str.length());
+				+ str.substring(2);
 
 		String n1 = DigestUtil.toHex(DigestUtil.digest(scode + seed));
 		if (n1.length() == 32)
@@ -894,15 +891,14 @@ public final class PacketEncoder {
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		int tenMinutes = (int) ((calendar.get(Calendar.MINUTE) + 0.0) / 10.0);
+		int tenMinutes = minute / 10;
 		int quarters = (int) ((minutes + 7.5) / 15.0);
 		int remaining = 1440 - (hour * 60 + minute);
 		if (quarters <= remaining) {
 			remaining = quarters;
 		}
 
-		String key = DigestUtil.toHex(DigestUtil.digest(workingKey.substring(4,
-				workingKey.length())
+		String key = DigestUtil.toHex(DigestUtil.digest(workingKey.substring(4)
 				+ lockId.substring(0, 4)
 				+ fill(year, 2)
 				+ fill(month, 2)
@@ -1250,8 +1246,7 @@ public final class PacketEncoder {
 			String payload) {
 		String key = getDeviceKey(workingKey, lockId);
 
-		String action = payload;
-		byte bytes[] = action.getBytes();
+		byte bytes[] = payload.getBytes();
 		payload = bytesToHex(bytes);
 
 		String frame = "" + key;
@@ -1303,8 +1298,7 @@ public final class PacketEncoder {
 			String payload) {
 		String key = getDeviceKey(workingKey, lockId);
 
-		String action = payload;
-		byte bytes[] = action.getBytes();
+		byte bytes[] = payload.getBytes();
 		payload = bytesToHex(bytes);
 
 		String frame = "" + key;
