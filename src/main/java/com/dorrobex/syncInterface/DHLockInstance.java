@@ -174,7 +174,7 @@ public class DHLockInstance {
 		leDevice.setDeviceAddr(deviceAddr);
 		leDevice.setDeviceId(device_id);
 		leDevice.setDevicePsw(device_password);
-		((BlueLockPub) blueLockPub).oneKeyOpenDevice(leDevice, device_id,device_password);
+		blueLockPub.oneKeyOpenDevice(leDevice, device_id,device_password);
 	}
 
 }

@@ -64,7 +64,7 @@ public class BlueLockPub implements OneKeyInterface {
 	}
 
 	/**
-	 * Scans for time milliseconds, then ends with 0.
+	 * Scans for time milliseconds, then ends with BluetoothStatusCodes.SUCCESS.
 	 */
 	public void scanDevice(int time) {
 		BluetoothAdapter adapter = enabledAdapter();
@@ -102,7 +102,7 @@ public class BlueLockPub implements OneKeyInterface {
 			@Override
 			public void run() {
 				scanner.stopScan(scanCallback);
-				scanEnd(0);
+				scanEnd(BluetoothStatusCodes.SUCCESS);
 			}
 		}, scanCallback, time);
 		scanner.startScan(scanCallback);
