@@ -45,8 +45,7 @@ public class DHLockInstance {
 				jsonObject.put(methodTag, "openCloseDeviceCallBack");
 				jsonObject.put(resultTag,resultCode);
 				jsonObject.put(arg01Tag,ack);
-				// With no extra args this throws, and the event is dropped.
-				jsonObject.put(arg02Tag,args[0]);
+				jsonObject.put(arg02Tag,args.length > 0 ? args[0] : null);
 				if (dhLockInstance.uzModuleContext != null) {
 					dhLockInstance.uzModuleContext.success(jsonObject, false);
 				}
@@ -84,6 +83,7 @@ public class DHLockInstance {
 			JSONObject jsonObject = new JSONObject();
 			try{
 				jsonObject.put(methodTag, "scanDeviceEndCallBack");
+				jsonObject.put(resultTag,resultCode);
 				if (dhLockInstance.uzModuleContext != null) {
 					dhLockInstance.uzModuleContext.success(jsonObject, false);
 				}

@@ -75,6 +75,10 @@ public class DHLockModuleTest {
 		assertEquals("0A0B0C0D", events.get(1).getString("arg02"));
 		assertEquals("disconnectDeviceCallBack", events.get(2).getString("method"));
 		assertEquals(1, events.get(2).getInt("arg01"));
+
+		DHLockInstance.getDHLockInstance(call("{}", events)).new LockCallBack().openCloseDeviceCallBack(0, 1);
+		assertEquals(4, events.size());
+		assertEquals(1, events.get(3).getInt("arg01"));
 	}
 
 	@Test

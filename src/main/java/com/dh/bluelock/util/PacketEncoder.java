@@ -98,7 +98,7 @@ public final class PacketEncoder {
 		String aa = core.substring(22, 24);
 		result.add(aa);
 		try {
-			aa = core.substring(24, Integer.valueOf(aa) * 2);
+			aa = core.substring(24, 24 + Integer.valueOf(aa, 16) * 2);
 			result.add(new String(hexToBytes(aa), ""));
 		} catch (Exception e) {
 
@@ -704,7 +704,7 @@ public final class PacketEncoder {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			String sub = packDateTime(calendar.get(Calendar.YEAR), calendar
-					.get(Calendar.MONTH) + 1 + 1, calendar
+					.get(Calendar.MONTH) + 1, calendar
 					.get(Calendar.DAY_OF_MONTH), calendar
 					.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
 					calendar.get(Calendar.SECOND));
@@ -893,7 +893,7 @@ public final class PacketEncoder {
 		int minute = calendar.get(Calendar.MINUTE);
 		int tenMinutes = minute / 10;
 		int quarters = (int) ((minutes + 7.5) / 15.0);
-		int remaining = 1440 - (hour * 60 + minute);
+		int remaining = (1440 - (hour * 60 + minute)) / 15;
 		if (quarters <= remaining) {
 			remaining = quarters;
 		}
@@ -1364,7 +1364,7 @@ public final class PacketEncoder {
 			String payload) {
 		String frame = "" + getDeviceKey(workingKey, lockId);
 		frame += lockId;
-		frame += fill(payload.length(), 2);
+		frame += fill(payload.getBytes().length, 2);
 		frame += bytesToHex(payload.getBytes());
 		String lengthSection = fill(frame.length() / 2 + 1, 2);
 		String packet = "" + lengthSection;

@@ -81,6 +81,16 @@ public class PacketEncoderTest {
 	}
 
 	@Test
+	public void datesAndDurationsKeepTheirValues() {
+		String frame = PacketEncoder.buildFrame("A1B2", "0A0B0C0D", 1, Arrays.asList("AB"),
+				Arrays.asList(at(2016, 12, 5, 10, 20)));
+		assertEquals("430AA500", frame.substring(frame.length() - 10, frame.length() - 2));
+		Date lateEvening = at(2016, 1, 1, 23, 0);
+		assertEquals(PacketEncoder.buildTimeCode("A1B2C3D4", "0A0B0C0D", lateEvening, 60),
+				PacketEncoder.buildTimeCode("A1B2C3D4", "0A0B0C0D", lateEvening, 1440));
+	}
+
+	@Test
 	public void theDefaultValueIsZero() {
 		assertEquals(0, PacketEncoder.getDefaultValue());
 	}
